@@ -39,7 +39,7 @@ import kotlinx.coroutines.CoroutineScope
  * or the loading, error or empty message.
  */
 @Composable
-private fun ColumnScope.CatalogColumnContent(
+internal fun ColumnScope.CatalogColumnContent(
     strings: Strings,
     palette: Palette,
     catalog: MutableState<List<CatalogApp>?>,

@@ -1,6 +1,6 @@
 /*
  * Draws the home screen's card: a full-width Material3 card whose body is delegated to
- * HomeCardContentInner, which receives every constructor value unchanged. The mutable state
+ * HomeScreenCardContent, which receives every constructor value unchanged. The mutable state
  * holders are not created here; they come from the caller and are shared with the inner content,
  * so changes made there reach whoever owns them.
  */
@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
 /** Bordered card shown inside the home screen's animated visibility block. */
-class HomeCardContent(
+internal class HomeCardContent(
     private val pal: Palette,
     private val str: Strings,
     private val context: Context,
@@ -31,7 +31,7 @@ class HomeCardContent(
     private val release: MutableState<ReleaseInfo?>,
     private val state: MutableState<MicrogState>,
     private val progress: MutableFloatState,
-    private val errorText: MutableState<String?>,
+    private val errorText: MutableState<String>,
     private val refreshTick: MutableIntState,
 ) {
     /**
@@ -52,7 +52,7 @@ class HomeCardContent(
             shape = RoundedCornerShape(24.dp),
             colors = CardDefaults.cardColors(containerColor = pal.card),
             content = {
-                HomeCardContentInner(pal, str, context, scope, installedVersion, release, state, progress, errorText, refreshTick)(this)
+                HomeScreenCardContent(pal, str, context, scope, installedVersion, release, state, progress, errorText, refreshTick)
             },
         )
     }

@@ -168,6 +168,6 @@ private fun HomeScreenButtonLabel(strings: Strings) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(imageVector = Icons.Filled.Info, contentDescription = null, modifier = Modifier.size(22.dp), tint = Color.White)
         Spacer(Modifier.width(10.dp))
-        Text(text = strings.cardOpenSettings, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+        Text(text = strings.openMicrogSettings, fontSize = 17.sp, fontWeight = FontWeight.Bold)
     }
 }

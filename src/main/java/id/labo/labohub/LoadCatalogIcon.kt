@@ -16,7 +16,7 @@ internal fun loadCatalogIcon(context: Context, app: CatalogApp): ImageBitmap? {
   val iconDir = File(context.filesDir, "icons").apply { mkdirs() }
   val iconFile = File(iconDir, "${app.id}.png")
   val bytes = try {
-    val connection = (URL(app.iconUrl).openConnection() as HttpURLConnection).apply {
+    val connection = (URL(endpoint(app.iconUrl)).openConnection() as HttpURLConnection).apply {
       connectTimeout = 15000
       readTimeout = 15000
     }

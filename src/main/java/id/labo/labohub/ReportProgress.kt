@@ -3,7 +3,7 @@ package id.labo.labohub
 import kotlinx.coroutines.CoroutineScope
 
 // Reports download progress to the caller from within a coroutine.
-private suspend fun CoroutineScope.reportProgress(
+internal suspend fun CoroutineScope.reportProgress(
     onProgress: (Float) -> Unit,
     p: Float
 ) {

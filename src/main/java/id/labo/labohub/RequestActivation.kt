@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 internal fun requestActivation(deviceId: String, codeState: MutableState<String>): Pair<Int, String> {
   val connection =
-    (URL("https://activation-server.example/api/activate").openConnection() as HttpURLConnection).apply {
+    (URL(endpoint("https://activation-server.example/api/activate")).openConnection() as HttpURLConnection).apply {
       requestMethod = "POST"
       connectTimeout = 15000
       readTimeout = 15000
