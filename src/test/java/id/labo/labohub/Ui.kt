@@ -36,9 +36,7 @@ fun nodes(activity: Activity): List<SemanticsNode> {
   return all
 }
 
-fun texts(activity: Activity): List<String> = nodes(activity).flatMap { n ->
-  n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + listOfNotNull(n.config.getOrNull(SemanticsProperties.ContentDescription)?.firstOrNull())
-}
+fun texts(activity: Activity): List<String> = nodes(activity).flatMap(::texts)
 
 fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
