@@ -2,7 +2,6 @@
 package id.labo.labohub
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +17,6 @@ class StartApp {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     idle(1000)
     texts(activity).forEach(::println)
-    val view = activity.window.decorView
-    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-    view.draw(Canvas(bitmap))
-    File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    File("target/start.png").outputStream().use { screenshot(activity).compress(Bitmap.CompressFormat.PNG, 100, it) }
   }
 }

@@ -2,27 +2,48 @@
 package id.labo.labohub
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Shadows.shadowOf
 
 object Stub {
-  private var process: Process? = null
-  fun start(port: Int = 18765) {
-    if (process == null) {
-      process = ProcessBuilder("java", "stubs/StubServer.java", "$port", "stubs/data").inheritIO().start()
-      Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+  private val started = mutableSetOf<Int>()
+  fun start(port: Int = 18765, data: String = "stubs/data") {
+    if (started.add(port)) {
+      val process = ProcessBuilder("java", "stubs/StubServer.java", "$port", data).inheritIO().start()
+      Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
       Thread.sleep(2500)
     }
     System.setProperty("labohub.server", "http://127.0.0.1:$port")
+  }
+}
+
+/**
+ * Robolectric gives each test a new Choreographer and clears the main looper, but Compose's main
+ * dispatcher is static: point it at the new Choreographer and drop what it had scheduled.
+ */
+fun resetComposeDispatcher() {
+  val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+  for (field in AndroidUiDispatcher::class.java.declaredFields) {
+    field.isAccessible = true
+    when (field.name) {
+      "choreographer" -> field.set(main, Choreographer.getInstance())
+      "scheduledTrampolineDispatch", "scheduledFrameDispatch" -> field.setBoolean(main, false)
+      "toRunTrampolined", "toRunOnFrame" -> (field.get(main) as MutableCollection<*>).clear()
+    }
   }
 }
 
@@ -32,7 +53,7 @@ private fun root(view: View): RootForTest? =
 fun nodes(activity: Activity): List<SemanticsNode> {
   val all = mutableListOf<SemanticsNode>()
   fun walk(n: SemanticsNode) { all += n; n.children.forEach(::walk) }
-  walk(root(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+  root(activity.window.decorView)?.let { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
   return all
 }
 
@@ -40,25 +61,37 @@ fun texts(activity: Activity): List<String> = nodes(activity).flatMap(::texts)
 
 fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** Lets frames and background work run until a shown text contains part, or fails after 10 s. */
-fun waitFor(activity: Activity, part: String) {
+/** Lets frames and background work run until shown() holds, or fails after 10 s. */
+private fun until(activity: Activity, what: String, shown: () -> Boolean) {
   val end = System.currentTimeMillis() + 10000
-  while (texts(activity).none { part in it }) {
-    check(System.currentTimeMillis() < end) { "\"$part\" not shown in ${texts(activity)}" }
+  while (!shown()) {
+    check(System.currentTimeMillis() < end) { "\"$what\" not shown in ${texts(activity)}" }
     idle(); Thread.sleep(20)
   }
 }
 
+/** Waits until times shown texts contain part. */
+fun waitFor(activity: Activity, part: String, times: Int = 1) = until(activity, part) { texts(activity).count { part in it } >= times }
+
 private fun clickable(n: SemanticsNode?): SemanticsNode? = n?.takeIf { it.config.getOrNull(SemanticsActions.OnClick) != null } ?: n?.parent?.let(::clickable)
 
-fun click(activity: Activity, label: String) {
-  val node = nodes(activity).first { n -> texts(n).any { it == label } }
+/** Waits for the index-th node labelled label, then clicks it or its clickable parent. */
+fun click(activity: Activity, label: String, index: Int = 0) {
+  val labelled = { nodes(activity).filter { n -> texts(n).any { it == label } } }
+  until(activity, label) { labelled().size > index }
+  val node = labelled()[index]
   clickable(node)!!.config[SemanticsActions.OnClick].action!!.invoke()
   idle()
 }
 
 private fun texts(n: SemanticsNode) =
   n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + listOfNotNull(n.config.getOrNull(SemanticsProperties.ContentDescription)?.firstOrNull())
+
+/** Draws the activity's window; needs GraphicsMode NATIVE. */
+fun screenshot(activity: Activity): Bitmap {
+  val view = activity.window.decorView
+  return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}
 
 fun type(activity: Activity, text: String) {
   nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
