@@ -17,6 +17,7 @@ public class StubServer {
       int status = 200;
       if (exchange.getRequestURI().getPath().equals("/api/activate")) {
         String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        System.out.println("activate " + request);
         boolean blank = request.matches("(?s).*\"code\"\\s*:\\s*\"\".*");
         status = 403;
         body = ("{\"ok\":false,\"error\":\"" + (blank ? "Kode aktivasi kosong" : "Kode aktivasi tidak valid") + "\"}").getBytes();

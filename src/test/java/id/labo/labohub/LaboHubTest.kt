@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,8 @@ class LaboHubTest {
   private val context: Context = RuntimeEnvironment.getApplication()
 
   @Before fun server() { resetComposeDispatcher(); Stub.start() }
+
+  @After fun drain() = settle()
 
   private fun activated() = context.getSharedPreferences("labohub", Context.MODE_PRIVATE).edit().putBoolean("activated", true).commit()
 
@@ -150,6 +153,7 @@ class LaboHubTest {
     val intent = shadowOf(activity).nextStartedActivity
     assertTrue(intent.getStringExtra("trace")!!.contains("boom"))
     val crash = Robolectric.buildActivity(CrashActivity::class.java, intent).setup().get()
-    assertTrue(shadowOf(crash).contentView.toString().isNotEmpty())
+    val shown = ((shadowOf(crash).contentView as android.widget.ScrollView).getChildAt(0) as android.widget.TextView).text
+    assertTrue(shown.startsWith("LaboHub crash:") && "boom" in shown)
   }
 }

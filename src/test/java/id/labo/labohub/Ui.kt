@@ -5,7 +5,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -32,20 +31,18 @@ object Stub {
 }
 
 /**
- * Robolectric gives each test a new Choreographer and clears the main looper, but Compose's main
- * dispatcher is static: point it at the new Choreographer and drop what it had scheduled.
+ * Robolectric clears the main looper between tests, but Compose's main dispatcher is static: a
+ * dispatch it had posted is lost, and it waits for it forever. Let it schedule again.
  */
 fun resetComposeDispatcher() {
   val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-  for (field in AndroidUiDispatcher::class.java.declaredFields) {
-    field.isAccessible = true
-    when (field.name) {
-      "choreographer" -> field.set(main, Choreographer.getInstance())
-      "scheduledTrampolineDispatch", "scheduledFrameDispatch" -> field.setBoolean(main, false)
-      "toRunTrampolined", "toRunOnFrame" -> (field.get(main) as MutableCollection<*>).clear()
-    }
+  for (name in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+    AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(main, false)
   }
 }
+
+/** Lets background work that is still running post to the main looper before Robolectric clears it. */
+fun settle() = repeat(20) { idle(); Thread.sleep(20) }
 
 private fun root(view: View): RootForTest? =
   view as? RootForTest ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
@@ -97,3 +94,4 @@ fun type(activity: Activity, text: String) {
   nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
   idle()
 }
+
