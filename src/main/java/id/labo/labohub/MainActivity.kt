@@ -14,16 +14,17 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Tampilkan stack trace di layar kalau ada crash.
         val previous = Thread.getDefaultUncaughtExceptionHandler()
+        val app = applicationContext // the handler outlives this activity, so it must not hold it
         Thread.setDefaultUncaughtExceptionHandler { thread, error ->
             try {
                 val trace = android.util.Log.getStackTraceString(error)
-                val intent = android.content.Intent(this, CrashActivity::class.java).apply {
+                val intent = android.content.Intent(app, CrashActivity::class.java).apply {
                     putExtra("trace", trace)
                     // CLEAR_TASK only takes effect together with NEW_TASK; together they make
                     // CrashActivity the root of a fresh task.
                     addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 }
-                startActivity(intent)
+                app.startActivity(intent)
             } catch (_: Exception) { previous?.uncaughtException(thread, error) }
             android.os.Process.killProcess(android.os.Process.myPid())
         }

@@ -29,6 +29,6 @@ internal fun requestActivation(deviceId: String, codeState: MutableState<String>
   connection.outputStream.use { it.write(payload.toByteArray()) }
   // Error responses carry their body on the error stream
   val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
-  val body = stream.bufferedReader().readText()
-  return connection.responseCode to body
+  val body = stream?.bufferedReader()?.use { it.readText() }.orEmpty() // no body: null stream
+  return (connection.responseCode to body).also { connection.disconnect() }
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.graphics.toArgb
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -148,7 +149,11 @@ class LaboHubTest {
   }
 
   @Test fun crashStartsCrashActivityWithTheTrace() {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val first = java.lang.ref.WeakReference(controller.get())
+    val activity = controller.recreate().get()
+    System.gc()
+    assertNull(first.get())
     Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
     val intent = shadowOf(activity).nextStartedActivity
     assertTrue(intent.getStringExtra("trace")!!.contains("boom"))
