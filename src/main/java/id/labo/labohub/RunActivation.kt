@@ -21,8 +21,7 @@ internal suspend fun runActivation(
 ) {
   try {
     val deviceId = withContext(Dispatchers.IO) { fetchDeviceId(context) }
-    val result = withContext(Dispatchers.IO) { requestActivation(deviceId, codeState) }
-    val (responseCode, body) = result
+    val (responseCode, body) = withContext(Dispatchers.IO) { requestActivation(deviceId, codeState) }
     if (responseCode !in 200..299 || !JSONObject(body).optBoolean("ok")) {
       errorState.value = JSONObject(body).optString("error", if (english) "Activation failed" else "Aktivasi gagal")
       return
