@@ -98,11 +98,11 @@ internal fun ColumnScope.CatalogColumnContent(
                     busy = app.id in appBusy.value,
                     progress = appProgress.value[app.id] ?: 0f,
                     error = appError.value[app.id].orEmpty(),
-                    file = homeScreenCatalogFile(context, app),
+                    file = catalogFile(context, app),
                     onDownload = remember(scope, context, app) {
-                        { homeScreenDownloadCatalogApp(scope, appBusy, appError, context, appProgress, refreshTick, app) }
+                        { downloadCatalogApp(scope, appBusy, appError, context, appProgress, refreshTick, app) }
                     },
-                    onInstall = remember(context) { { file -> homeScreenInstallFile(context, file) } },
+                    onInstall = remember(context) { { file -> installFile(context, file) } },
                 )
             }
         }

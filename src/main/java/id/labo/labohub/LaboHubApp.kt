@@ -159,9 +159,9 @@ private fun HomeScreen(palette: Palette, strings: Strings, refreshTick: MutableI
         Spacer(Modifier.height(10.dp))
         CatalogAppRow(
           palette, strings, app, app.id in appBusy.value, appProgress.value[app.id] ?: 0f, appError.value[app.id].orEmpty(),
-          homeScreenCatalogFile(context, app),
-          { homeScreenDownloadCatalogApp(scope, appBusy, appError, context, appProgress, refreshTick, app) },
-          { homeScreenInstallFile(context, it) },
+          catalogFile(context, app),
+          { downloadCatalogApp(scope, appBusy, appError, context, appProgress, refreshTick, app) },
+          { installFile(context, it) },
         )
       }
     }

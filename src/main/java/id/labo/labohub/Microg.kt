@@ -123,7 +123,7 @@ internal fun installDownloaded(
     errorText.value = "Berkas MicroG tidak ditemukan. Unduh ulang."
     state.value = MicrogState.ERROR
   } else {
-    homeScreenInstallFile(context, file)
+    installFile(context, file)
   }
 }
 
